@@ -1,0 +1,6 @@
+package com.velvabex.alipayhelper;
+
+public final class R {
+  
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package com.velvabex.aliyun.aliyunauthnumber;
+
+public final class R {
+  
+  private R() {}
+}

@@ -1,0 +1,80 @@
+package com.xxx.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+/**
+ * Fades in a splash image over 2 seconds, then opens a fixed main activity class.
+ */
+public class SplashActivity extends Activity {
+    private void launchMainActivity() {
+        try {
+            // This class name is fixed. If the class is absent, the exception is printed and the
+            // splash stays on screen.
+            Class<?> lauch = Class.forName("com.xxx.demo.MainActivity");
+
+            Intent intent = new Intent(this, lauch);
+            startActivity(intent);
+            finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        int res = getResources().getIdentifier("xxx_splash", "layout", getPackageName());
+        setContentView(res);
+
+        playSplashAnimation();
+    }
+
+    private void playSplashAnimation() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        // A repeat count of 0 means the animation plays once, so the reverse mode never takes
+        // effect.
+        fadeIn.setRepeatMode(Animation.REVERSE);
+        fadeIn.setRepeatCount(0);
+        fadeIn.setDuration(2000L);
+
+
+        int XXX_SPLASH = getResources().getIdentifier("xxx_splash_img", "id", getPackageName());
+        ImageView iv = (ImageView) findViewById(XXX_SPLASH);
+        // Falls back to the first child of a separately inflated view. That child must be an
+        // ImageView, or the cast throws.
+        if (iv == null) {
+            int XXX_SPLASH2 = getResources().getIdentifier("xxx_splash_layout", "id", getPackageName());
+            LayoutInflater factory = LayoutInflater.from(this);
+            final View textEntryView = factory.inflate(XXX_SPLASH2, null);
+            RelativeLayout xrl = (RelativeLayout) textEntryView;
+            iv = (ImageView) xrl.getChildAt(0);
+        }
+
+        iv.setAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            // Reaching this callback is the only way the splash moves on to the main activity.
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                launchMainActivity();
+            }
+        });
+    }
+}

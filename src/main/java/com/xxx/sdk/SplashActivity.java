@@ -16,9 +16,8 @@ import android.widget.RelativeLayout;
 public class SplashActivity extends Activity {
     private void launchMainActivity() {
         try {
-            // This class name is fixed. If the class is absent, the exception is printed and the
-            // splash stays on screen.
-            Class<?> lauch = Class.forName("com.xxx.demo.MainActivity");
+            // This class name is fixed: the demo's main activity.
+            Class<?> lauch = Class.forName("com.xxx.demo.GameActivity");
 
             Intent intent = new Intent(this, lauch);
             startActivity(intent);

@@ -251,6 +251,9 @@ public class VelvabexSDK {
         IAPManager.listenOnPayResult(new BoolCallback() {
             @Override
             public void onResult(boolean success) {
+                // Reports this pay once. The removal is queued, as removing inside IAPManager's loop
+                // over its listeners would break that loop.
+                XXXSDK.getInstance().runOnMainThread(() -> IAPManager.stopListenOnPayResult(this));
                 if (success) {
                     XXXSDK.getInstance().onResult(10, "Pay Success");
 

@@ -11,6 +11,7 @@ import com.velvabex.gametools.ad.RewardedVideoAd;
 import com.velvabex.gametools.analytics.DynamicPropertiesHandler;
 import com.velvabex.gametools.analytics.GTAnalytics;
 import com.velvabex.gametools.analytics.StringDynamicPropertiesHandler;
+import com.velvabex.gametools.extra.BoolCallback;
 import com.velvabex.gametools.extra.NativeCallback;
 import com.velvabex.gametools.iap.IAPManager;
 import com.velvabex.gametools.login.LoginManager;
@@ -18,6 +19,8 @@ import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.Logger;
 import com.velvabex.gametools.uitls.Utils;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -32,6 +35,11 @@ public class UnityProxy {
      * Log tag shared by every message this bridge writes.
      */
     private static final String TAG = "UnityProxy";
+
+    /**
+     * The pay-result listener registered for each NativeCallback, so offPayResult can remove it.
+     */
+    private static final Map<NativeCallback, BoolCallback> PAY_RESULT_LISTENERS = new HashMap<>();
 
     /**
      * @brief 初始化
@@ -177,9 +185,12 @@ public class UnityProxy {
      * @param callback 回调方法
      */
     public static void onPayResult(NativeCallback callback) {
-        IAPManager.listenOnPayResult(result -> {
-            callback.OnBoolResult(result);
-        });
+        if (!PAY_RESULT_LISTENERS.containsKey(callback)) {
+            PAY_RESULT_LISTENERS.put(callback, result -> {
+                callback.OnBoolResult(result);
+            });
+        }
+        IAPManager.listenOnPayResult(PAY_RESULT_LISTENERS.get(callback));
     }
 
     /**
@@ -187,9 +198,7 @@ public class UnityProxy {
      * @param callback 回调方法
      */
     public static void offPayResult(NativeCallback callback) {
-        IAPManager.stopListenOnPayResult(result -> {
-            callback.OnBoolResult(result);
-        });
+        IAPManager.stopListenOnPayResult(PAY_RESULT_LISTENERS.remove(callback));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import cn.belnoro.android.utils.GELog;
 
-class NubiaImpl implements cn.belnoro.android.oaid.a {
+public class NubiaImpl implements cn.belnoro.android.oaid.a {
   private final Context context;
   
   public NubiaImpl(Context context) {

@@ -1,0 +1,20 @@
+package com.xxx.sdk.oaid;
+
+import android.content.Context;
+import android.os.Build;
+
+import cn.belnoro.android.oaid.c.NubiaImpl;
+
+public class DeviceIdentifier {
+
+    /**
+     * The OAID where the device offers one through a reader this SDK holds (Nubia only), else "".
+     */
+    public static String getOAID(Context context) {
+        if ("nubia".equalsIgnoreCase(Build.MANUFACTURER)) {
+            String oaid = new NubiaImpl(context).b();
+            return oaid == null ? "" : oaid;
+        }
+        return "";
+    }
+}

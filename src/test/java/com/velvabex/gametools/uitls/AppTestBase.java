@@ -10,9 +10,15 @@ import java.io.InputStream;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import com.tencent.bugly.crashreport.CrashReport;
+import com.unity3d.player.GameActivity;
+import com.velvabex.gametools.R;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -37,8 +43,21 @@ public abstract class AppTestBase {
             server = StandInServer.start(config.getProperty("XXX_APPKEY"));
         }
         System.setProperty("XXX_SERVER_URL", server.url());
+        CrashReport.setServerUrl(server.url() + "/bugly");
         HTTPUtils.requestQueue = Volley.newRequestQueue(app,
                 new HurlStack(url -> server.url() + url.replaceFirst("^https?://[^/]+", "")));
+    }
+
+    /**
+     * Starts the game as the launcher hands over to it: the Unity game activity inits the XXX SDK,
+     * which starts the game tools; the privacy dialog is agreed to, and the XXX init answers.
+     */
+    protected static GameActivity startGame() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree).performClick();
+        await(GameActivity::getIsInit);
+        return activity;
     }
 
     /** Runs the main looper, where answers arrive, until the condition holds. */

@@ -185,11 +185,10 @@ public class LoginManager {
                 }
             });
         } else {
-            // The double-brace initializer sets only msg; every other field keeps its LoginResult
-            // default.
-            callback.onResult(false, new LoginResult() {{
-                msg = "不支持的登陆方式";
-            }});
+            // Only msg is set; every other field keeps its LoginResult default.
+            LoginResult ret = new LoginResult();
+            ret.msg = "不支持的登陆方式";
+            callback.onResult(false, ret);
         }
     }
 

@@ -491,8 +491,8 @@ public class GameActivity extends Activity {
         data.setBuyNum(1); // 购买个数
         data.setCoinNum(100); // 商品数目
         data.setExtension("MQ=="); // cp扩展参数
-        data.setPrice("0.99");// 价格
-        data.setMoney("0.99");// 金额
+        data.setPrice("6");// 价格
+        data.setMoney("6");// 金额
         data.setCurrency("SGD");// 货币
         data.setProductId("com.example.game.pay6");// 商品id
         data.setProductName("元宝");// 商品名

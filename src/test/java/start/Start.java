@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,8 @@ public class Start extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Activity demo = open(shadowOf(splash).getNextStartedActivity());
         tap(R.id.agree);
-        await(() -> !((TextView) demo.findViewById(demo.getResources().getIdentifier("textView1", "id", demo.getPackageName()))).getText().toString().isEmpty());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         show(demo.getClass().getName(), demo.getWindow().getDecorView());
     }
 
@@ -65,7 +67,7 @@ public class Start extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JavaScriptProxy.showToast("你好");
         ShadowLooper.idleMainLooper();
-        System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Unity's part: starts the bridge activity, calls its statics, prints the BridgeReceive messages. */

@@ -1,18 +1,14 @@
-// Stand-in for the Hume channel reader (com.bytedance.hume.readapk.HumeSDK): reads the channel that packaging
-// wrote into the installed APK (its zip comment); null where there is none or no file.
+// Stand-in for the Hume channel reader (com.bytedance.hume.readapk.HumeSDK): reads the same channel
+// that packaging wrote into the installed APK (its zip comment) as the VasDolly stand-in; null
+// where there is none or no file.
 package com.bytedance.hume.readapk;
 
 import android.content.Context;
 
-import java.util.zip.ZipFile;
+import com.tencent.vasdolly.helper.ChannelReaderUtil;
 
 public class HumeSDK {
     public static String getChannel(Context context) {
-        try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
-            String channel = apk.getComment();
-            return channel == null || channel.trim().isEmpty() ? null : channel.trim();
-        } catch (Exception e) {
-            return null;
-        }
+        return ChannelReaderUtil.getChannel(context);
     }
 }

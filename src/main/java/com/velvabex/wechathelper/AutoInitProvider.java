@@ -1,47 +1,16 @@
 package com.velvabex.wechathelper;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-
 import com.velvabex.gametools.uitls.Logger;
 
 /**
- * This provider exists only so that the WeChatSDKAdapter is created (it registers itself) at
- * process start. Every data operation is a no-op that returns 0 or null.
+ * Exists only so that the WeChatSDKAdapter is created (it registers itself) at process start.
+ * The data methods are the gametools provider's inert ones.
  */
-public class AutoInitProvider extends ContentProvider {
-  @Override
-  public int delete(Uri uri, String selection, String[] selectionArgs) {
-    return 0;
-  }
-  
-  @Override
-  public String getType(Uri uri) {
-    return null;
-  }
-  
-  @Override
-  public Uri insert(Uri uri, ContentValues values) {
-    return null;
-  }
-  
-  @Override
-  public boolean onCreate() {
-    Logger.d("WeChatHelper", "init", new Object[0]);
-    new WeChatSDKAdapter();
-    // Returning true reports the provider as loaded.
-    return true;
-  }
-  
-  @Override
-  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-    return null;
-  }
-  
-  @Override
-  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-    return 0;
-  }
+public class AutoInitProvider extends com.velvabex.gametools.AutoInitProvider {
+    @Override
+    public boolean onCreate() {
+        Logger.d("WeChatHelper", "init");
+        new WeChatSDKAdapter();
+        return true;
+    }
 }

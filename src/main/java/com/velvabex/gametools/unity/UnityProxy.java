@@ -185,12 +185,7 @@ public class UnityProxy {
      * @param callback 回调方法
      */
     public static void onPayResult(NativeCallback callback) {
-        if (!PAY_RESULT_LISTENERS.containsKey(callback)) {
-            PAY_RESULT_LISTENERS.put(callback, result -> {
-                callback.OnBoolResult(result);
-            });
-        }
-        IAPManager.listenOnPayResult(PAY_RESULT_LISTENERS.get(callback));
+        IAPManager.listenOnPayResult(PAY_RESULT_LISTENERS.computeIfAbsent(callback, c -> c::OnBoolResult));
     }
 
     /**

@@ -1,6 +1,7 @@
 // Stand-in for the Aliyun number-auth SDK (com.mobile.auth.gatewayauth.PhoneNumberAuthHelper).
 // The environment check passes only once an SDK key is set; getLoginToken stands in for the
-// carrier page on which the user taps "one-tap login" and answers with a fresh random token.
+// carrier page on which the user taps "one-tap login" and answers with a fresh token that carries
+// the device's phone number (setPhoneNumberForTest sets it), as the carrier's token stands for it.
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import java.util.UUID;
 
 public class PhoneNumberAuthHelper {
     private static final String VENDOR = "CMCC";
+    private static volatile String phoneNumber = "13912345678";
     private static PhoneNumberAuthHelper instance;
     private TokenResultListener listener;
     private String sdkKey;
@@ -25,6 +27,10 @@ public class PhoneNumberAuthHelper {
 
     public static String getVersion() {
         return "stand-in-1.0";
+    }
+
+    public static void setPhoneNumberForTest(String number) {
+        phoneNumber = number;
     }
 
     public void setAuthSDKInfo(String key) {
@@ -63,7 +69,7 @@ public class PhoneNumberAuthHelper {
 
     public void getLoginToken(Context context, int timeout) {
         Log.i("PhoneNumberAuthHelper", "carrier page: one-tap login tapped");
-        if (hasKey()) listener.onTokenSuccess(result("600000", "获取token成功", UUID.randomUUID().toString()));
+        if (hasKey()) listener.onTokenSuccess(result("600000", "获取token成功", phoneNumber + "-" + UUID.randomUUID()));
         else listener.onTokenFailed(result("600017", "AppID、Appkey解析失败", ""));
     }
 

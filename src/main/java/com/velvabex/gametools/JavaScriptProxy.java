@@ -60,12 +60,12 @@ public final class JavaScriptProxy {
     }
 
     /**
-     * Code runs at once only once the queue is null (after gameIsReady); with no runner set it is
-     * dropped. Before that it is appended, and a 21st entry discards the whole queue (set to null),
-     * so all later calls go straight to the runner.
+     * Code runs at once only while the queue is null or empty; with no runner set it is dropped.
+     * Otherwise it is appended, and a 21st entry discards the whole queue (set to null), so all
+     * later calls go straight to the runner.
      */
     public static void runJSCode(String jsCode) {
-        if (JSCodes == null) {
+        if (JSCodes == null || JSCodes.isEmpty()) {
             if (JSCODE_RUNNER != null) {
                 JSCODE_RUNNER.run(jsCode);
             }

@@ -30,22 +30,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Jobs 11 and 13 (SDKManager): what the JS engine calls besides login, pay, ads and dialogs. The
- * first test must run before anything calls gameIsReady in this JVM.
- */
+/** Jobs 11 and 13 (SDKManager): what the JS engine calls besides login, pay, ads and dialogs. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JsBridgeTest extends AppTestBase {
 
     @Test
-    public void a_codeQueuesBeforeGameIsReadyUpToTwenty() {
+    public void a_answersReachTheRunnerAtOnce() {
         List<String> js = new ArrayList<>();
         JavaScriptProxy.setJSCodeRunner(js::add);
-        for (int i = 0; i < 21; i++) {
-            JavaScriptProxy.runJSCode("early" + i);
-        }
-        // The 21st entry dropped the queue: nothing of it runs, later code runs at once.
-        assertTrue(js.isEmpty());
         JavaScriptProxy.sendPayResult(true, 60);
         JavaScriptProxy.sendPayResult(false, 0);
         JavaScriptProxy.onAccountLogout();

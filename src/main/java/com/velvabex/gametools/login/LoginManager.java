@@ -77,11 +77,11 @@ public class LoginManager {
         GTUser.preregist(params, (success, regret) -> {
             Logger.d(TAG, "preregist %s", success ? "success" : "fail");
             if (success) {
-                // User fields are read from GTUser after preregist succeeds, so they reflect the
-                // server's answer rather than the adapter's.
+                // The ids are read from GTUser after preregist succeeds, so they reflect the
+                // server's answer; the profile is the adapter's, kept in GTUser for syncUserData.
                 ret.openid = GTUser.OpenID;
-                ret.nickname = GTUser.NickName;
-                ret.avatar = GTUser.Avatar;
+                GTUser.NickName = ret.nickname;
+                GTUser.Avatar = ret.avatar;
                 ret.userId = GTUser.UserID;
                 ret.loginData = Utils.toJson(regret);
                 SDKManager.onUserLogin();

@@ -123,8 +123,8 @@ public final class GTUser {
                         try {
                             // the response carries the token and ticket, so only the code is logged
                             Logger.d(TAG, "登录结果:" + data.optInt("code"));
-                            // A non-zero code is turned into an exception, so server rejections
-                            // and missing fields share the same failure path.
+                            // A non-zero code hands the server's answer on, so its code reaches
+                            // the caller; missing fields throw and report no code.
                             if (data.getInt("code") == 0) {
                                 JSONObject resultData = data.getJSONObject("data");
                                 NewPlayer = resultData.getBoolean("newUser");
@@ -150,7 +150,8 @@ public final class GTUser {
                                     callback.onResult(true, resultData);
                                 });
                             } else {
-                                throw new Exception("注册/登录 失败");
+                                UIUtils.showToast("登录注册服务器失败");
+                                callback.onResult(false, data);
                             }
                         } catch (Exception e) {
                             e.printStackTrace(System.out);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.velvabex.gametools.R;
 import com.velvabex.gametools.uitls.AppTestBase;
 
@@ -63,7 +64,7 @@ public class AntiAddictionTest extends AppTestBase {
         oneTap();
         Dialog form = dialogWith(R.id.idcard_input);
         assertEquals("提示：请输入真实姓名", submit(form, "", born(30)));
-        assertEquals("提示：身份证格式错误", submit(form, "张三", born(30).substring(0, 17)));
+        assertEquals("提示：身份证格式错误", submit(form, "张三", born(30) + "0"));
         String bad = born(30).substring(0, 17) + (born(30).endsWith("0") ? "1" : "0");
         assertEquals("提示：认证失败。请如实填写认证信息。", submit(form, "张三", bad));
         assertNull(login.get());
@@ -81,9 +82,11 @@ public class AntiAddictionTest extends AppTestBase {
         assertTrue(after.subList(before.size(), after.size()).contains("POST /default/user/getUserAuth"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // A minor: accepted, told the rules, then watched; the server decides by weekday whether
-        // minors may play today, and play is open only from 20:00 to 20:59.
+        // A minor, on a phone with another number: accepted, told the rules, then watched; the
+        // server decides by weekday whether minors may play today, and play is open only from
+        // 20:00 to 20:59.
         LoginManager.logout();
+        PhoneNumberAuthHelper.setPhoneNumberForTest("13700000001");
         oneTap();
         form = dialogWith(R.id.idcard_input);
         assertNull(submit(form, "李四", born(10)));

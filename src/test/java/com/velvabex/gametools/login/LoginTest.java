@@ -115,7 +115,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(getCode.isClickable());
 
         String sms = server.smsCode("13800138000");
-        code.setText("123");
+        code.setText("63728");
         click(d, R.id.btn_enter_game);
         awaitToast("验证码格式错误");
         code.setText(sms.equals("0000") ? "1111" : "0000");
@@ -163,6 +163,10 @@ public class LoginTest extends AppTestBase {
         String oneTapUser = ans.getJSONObject("result").getString("userId");
         await(() -> !d.isShowing());
         assertTrue(server.requests().contains("POST /default/dypns/GetMobile"));
+        // The same device logs in to the same account again.
+        LoginManager.logout();
+        JavaScriptProxy.loginWithMethod("PhoneNumber");
+        assertEquals(oneTapUser, jsAnswer(JS_LOGIN_WITH).getJSONObject("result").getString("userId"));
         LoginManager.logout();
 
         // WeChat QR: cancelled on the phone, then scanned and confirmed (through Unity).
@@ -191,26 +195,32 @@ public class LoginTest extends AppTestBase {
         UnityProxy.login("WeChatQRCode", cb);
         Dialog qr2 = showing();
         assertNotEquals(qr, qr2);
-        DiffDevOAuthFactory.getDiffDevOAuth().scan(server.issueWeChatCode());
+        DiffDevOAuthFactory.getDiffDevOAuth().scan(server.issueWeChatCode("山间小鹿"));
         await(() -> unity.get() != null);
         u = new JSONObject(unity.getAndSet(null));
         assertTrue(u.toString(), u.getBoolean("success"));
         String wxOpenid = u.getJSONObject("result").getString("openid");
         assertTrue(wxOpenid.startsWith("o"));
         assertNotEquals(oneTapUser, u.getJSONObject("result").getString("userId"));
+        // The WeChat profile reaches the engine, in the answer and in syncUserData.
+        assertEquals("山间小鹿", u.getJSONObject("result").getString("nickname"));
+        JSONObject synced = new JSONObject(JavaScriptProxy.syncUserData());
+        assertEquals("山间小鹿", synced.getString("nickname"));
+        assertEquals(u.getJSONObject("result").getString("avatar"), synced.getString("headicon"));
+        assertTrue(synced.getString("headicon").startsWith("https://"));
         assertFalse(qr2.isShowing());
         assertTrue(GTStorage.containsKey("StorageKeyWeChatAccessToken"));
         LoginManager.logout();
         assertFalse(GTStorage.containsKey("StorageKeyWeChatAccessToken"));
         assertFalse(JavaScriptProxy.hasTicket());
 
-        // A ticket the server no longer knows fails once and is dropped.
+        // A ticket the server no longer knows fails once with the server's code, and is dropped.
         GTStorage.setStorage("VELVABEX_USER_TICKET", "forgotten-ticket");
         AtomicReference<LoginResult> failed = new AtomicReference<>();
         LoginManager.login("PhoneNumber", (success, ret) -> failed.set(success ? null : ret));
         await(() -> failed.get() != null);
         assertEquals("Ticket", failed.get().method);
-        assertEquals("-100", failed.get().code);
+        assertEquals("2", failed.get().code);
         assertFalse(JavaScriptProxy.hasTicket());
         awaitToast("登录注册服务器失败");
     }

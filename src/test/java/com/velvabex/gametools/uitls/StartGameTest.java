@@ -50,8 +50,6 @@ public class StartGameTest extends AppTestBase {
     public void configRetryPrivacyThenSdksStart() {
         List<String> js = new ArrayList<>();
         JavaScriptProxy.setJSCodeRunner(js::add);
-        JavaScriptProxy.onAccountLogout();
-        assertTrue(js.isEmpty()); // queued until gameIsReady
 
         // A failing config request, then a refused config, each offer a retry.
         RequestQueue served = HTTPUtils.requestQueue;
@@ -75,11 +73,11 @@ public class StartGameTest extends AppTestBase {
         await(JavaScriptProxy::isRewardVideoAdReady);
         await(() -> server.requests().contains("POST /default/product/getProductList"));
 
-        // The JS engine: getPlatform, then gameIsReady runs the queued code and the splash hook.
+        // The JS engine: getPlatform, then gameIsReady runs the splash hook.
         assertEquals("Android", JavaScriptProxy.getPlatform());
         assertTrue(js.isEmpty());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("AppProxy.onAccountLogout()", "AppProxy.afterSplashAd();console.log('Splash is end.');"), js);
+        assertEquals(Arrays.asList("AppProxy.afterSplashAd();console.log('Splash is end.');"), js);
         JavaScriptProxy.startNativeInitialize("0123456789abcdef0123456789abcdef");
         assertTrue(JavaScriptProxy.isNativeInitialize());
         assertEquals("0123456789abcdef0123456789abcdef", GTUser.AESKEY);

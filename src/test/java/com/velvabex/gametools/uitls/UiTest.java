@@ -52,7 +52,10 @@ public class UiTest extends AppTestBase {
         JavaScriptProxy.showToast("{坏");
         assertEquals("{坏", ShadowToast.getTextOfLatestToast());
 
-        // modal before gameIsReady: a JSON answer through invokeCallback, held until the game is ready
+        // an engine started with startNativeInitialize, not gameIsReady: a JSON answer through
+        // invokeCallback, at once
+        JavaScriptProxy.startNativeInitialize("0123456789abcdef0123456789abcdef");
+        assertTrue(JavaScriptProxy.isNativeInitialize());
         JavaScriptProxy.showModal("标题", "内容", "确定", "取消", "m1");
         Dialog modal = ShadowDialog.getLatestDialog();
         assertEquals("标题", text(modal, R.id.title));
@@ -61,9 +64,8 @@ public class UiTest extends AppTestBase {
         assertEquals("取消", text(modal, R.id.disagree));
         modal.findViewById(R.id.disagree).performClick();
         assertFalse(modal.isShowing());
-        assertTrue(js.isEmpty());
-        JavaScriptProxy.gameIsReady();
         assertTrue(js.contains("gt.native.invokeCallback('m1',true,'{\"confirm\":false,\"cancel\":true}')"));
+        JavaScriptProxy.gameIsReady();
 
         // after gameIsReady: positional (confirm, cancel); no cancel text hides the cancel button
         JavaScriptProxy.showModal("标题", "内容", "确定", "", "m2");

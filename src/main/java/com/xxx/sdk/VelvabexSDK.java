@@ -35,6 +35,8 @@ public class VelvabexSDK {
     private UserExtraData userExtraData;
     private Activity mActivity;
     private static LoginResult user;
+    /** The current pay's listener: a new pay replaces it, so a closed pay is not reported. */
+    private BoolCallback payListener;
 
     String appid = "";
     String bugly_appid = "";
@@ -248,7 +250,8 @@ public class VelvabexSDK {
      * NullPointerException, which the JSONException catch does not handle.
      */
     public void pay(PayParams gameYuanbaoOrderData) {
-        IAPManager.listenOnPayResult(new BoolCallback() {
+        IAPManager.stopListenOnPayResult(payListener);
+        IAPManager.listenOnPayResult(payListener = new BoolCallback() {
             @Override
             public void onResult(boolean success) {
                 // Reports this pay once. The removal is queued, as removing inside IAPManager's loop

@@ -122,7 +122,7 @@ public class XXXSDK {
     }
 
     /**
-     * The token of the last successful server check, null before one.
+     * The token of the last successful server check, null before one and after a logout.
      */
     public UToken getUToken() {
         return tokenData;
@@ -160,6 +160,7 @@ public class XXXSDK {
     }
 
     public void onLogout() {
+        tokenData = null;
         for (IXXXSDKListener l : listeners) {
             l.onLogout();
         }

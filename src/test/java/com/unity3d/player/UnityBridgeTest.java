@@ -3,12 +3,16 @@ package com.unity3d.player;
 import android.os.Looper;
 
 import com.velvabex.gametools.R;
+import com.velvabex.gametools.ad.AdTest;
+import com.velvabex.gametools.analytics.GTAnalytics;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.AppTestBase;
 import com.xxx.sdk.XXXFlows;
 import com.xxx.sdk.XXXSDK;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
@@ -103,10 +107,13 @@ public class UnityBridgeTest extends AppTestBase {
                 "setUserFirstProperties", "appendUserProperties", "uniqAppendUserProperties"}) {
             assertTrue(m, logged("call->" + m + ",data->" + j));
         }
-        // the analytics plugin takes these and keeps them to itself
+        // first-time and timed events reach the trackers; the plugin keeps plain events to itself
+        List<String> events = new ArrayList<>();
+        GTAnalytics.addTracker("unity", new AdTest.Tracker(events));
         GameActivity.LogEvent("e1", "{\"k\":\"v\"}");
-        GameActivity.LogFirstEvent_GA("e2", "");
+        GameActivity.LogFirstEvent_GA("tutorial_done", "{\"step\":3}");
         GameActivity.TimeEvent_GA("e3", null);
+        assertEquals(Arrays.asList("unity.trackFirst:tutorial_done{\"step\":3}", "unity.time:e3"), events);
 
         GameActivity.RewardedVideoInit();
         assertEquals("true", heard("9"));

@@ -9,12 +9,17 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.velvabex.gametools.R;
+import com.velvabex.gametools.ad.AdTest;
+import com.velvabex.gametools.analytics.GTAnalytics;
 import com.velvabex.gametools.uitls.AppTestBase;
 import com.velvabex.gametools.user.GTUser;
 import com.xxx.sdk.SplashActivity;
 import com.xxx.sdk.XXXFlows;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,7 +79,10 @@ public class DemoScreenTest extends AppTestBase {
         tap("bind");
         tap("unbind");
         tap("share_link");
+        List<String> events = new ArrayList<>();
+        GTAnalytics.addTracker("demo", new AdTest.Tracker(events));
         tap("logEvent");
+        assertEquals(Arrays.asList("demo.time:game_time", "demo.trackFirst:af_tutorial_completion{}"), events);
         tap("bannerAd");
         tap("rewardVideoAd");
         await(() -> logged("reward->true,played->true,ecpm->0"));

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.unity3d.player.GameActivity;
+import com.velvabex.gametools.R;
 import com.velvabex.gametools.iap.IAPManager;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.AppTestBase;
@@ -110,7 +111,7 @@ public class XXXPlatformTest extends AppTestBase {
         await(() -> game.heard.contains("login:4:1"));
         assertTrue(server.requests().contains("POST /api/auth"));
 
-        // two pays in a row, each reported once: unpaid, then paid
+        // pays in a row, each reported once: unpaid, one whose dialog is closed (not reported), then paid
         PayParams first = pay();
         XXXPlatform.getInstance().pay(activity, first);
         XXXFlows.alipay();
@@ -118,6 +119,8 @@ public class XXXPlatformTest extends AppTestBase {
         String gtOrder = IAPManager.getRecentOrderInfo().getString("orderId");
         assertEquals(first.getOrderID(), server.order(gtOrder).getJSONObject("extra").getString("extInfo"));
         assertEquals("com.example.game.pay6", server.order(first.getOrderID()).getString("product_id"));
+        XXXPlatform.getInstance().pay(activity, pay());
+        XXXFlows.dialogWith(R.id.button_close).findViewById(R.id.button_close).performClick();
         PayTask.setPaidForTest(true);
         try {
             XXXPlatform.getInstance().pay(activity, pay());
@@ -142,6 +145,15 @@ public class XXXPlatformTest extends AppTestBase {
         login();
         await(() -> game.heard.contains("login:5:2"));
         XXXSDK.getInstance().getSDKParams().put("XXX_APPKEY", key);
+
+        // after a logout, a pay creates no XXX order: it fails at once
+        XXXPlatform.getInstance().logout();
+        await(() -> game.heard.contains("logout"));
+        long orders = server.requests().stream().filter("POST /api/getOrder"::equals).count();
+        XXXPlatform.getInstance().pay(activity, pay());
+        await(() -> game.of("pay:").size() == 4);
+        assertEquals("pay:11", game.of("pay:").get(3));
+        assertEquals(orders, server.requests().stream().filter("POST /api/getOrder"::equals).count());
 
         boolean[] exited = {false};
         XXXPlatform.getInstance().exitSDK(() -> exited[0] = true);

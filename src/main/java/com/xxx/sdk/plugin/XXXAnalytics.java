@@ -43,11 +43,11 @@ public class XXXAnalytics {
 
     public void logFirstEvent(String event, Map<String, Object> maps) {
         IAnalytics a = plugin("logFirstEvent");
-        if (a != null) a.logFirstEvent(event, maps);
+        if (a != null) a.call("trackFirst", event, new JSONObject(maps));
     }
 
     public void timeEvent(String event, Map<String, Object> maps) {
         IAnalytics a = plugin("timeEvent");
-        if (a != null) a.timeEvent(event, maps);
+        if (a != null) a.call("timeEvent", event, new JSONObject(maps));
     }
 }

@@ -26,11 +26,11 @@ import static org.junit.Assert.*;
 /** Job 8: rewarded video through SigmobAdapter; job 9: analytics fan-out to added trackers. */
 public class AdTest extends AppTestBase {
     /** Writes every call it gets as "tag.method:argument" into the log. */
-    static class Tracker extends EventTracker {
+    public static class Tracker extends EventTracker {
         final List<String> log;
         DynamicPropertiesHandler dynamic;
 
-        Tracker(List<String> log) {
+        public Tracker(List<String> log) {
             this.log = log;
         }
 

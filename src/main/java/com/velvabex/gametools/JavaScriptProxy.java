@@ -134,7 +134,12 @@ public final class JavaScriptProxy {
      * not be null.
      */
     public static void callJSCallbackWithJson(String callbackKey, JSONObject data) {
-        runJSCode(String.format("gt.native.invokeCallback('%s',true,'%s')", callbackKey, data.toString()));
+        runJSCode(String.format("gt.native.invokeCallback('%s',true,'%s')", callbackKey, quoted(data.toString())));
+    }
+
+    /** Escapes backslashes and single quotes, so the text reads back whole from a '...' string. */
+    private static String quoted(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @SuppressWarnings("unused")
@@ -205,7 +210,7 @@ public final class JavaScriptProxy {
             }
             // Results go through AppProxy.onCallback, whereas loginWithMethod uses
             // gt.native.invokeCallback.
-            JavaScriptProxy.runJSCode(String.format(Locale.CHINA, "AppProxy.onCallback('NativeLoginCallback','%s')", jsonObject.toString()));
+            JavaScriptProxy.runJSCode(String.format(Locale.CHINA, "AppProxy.onCallback('NativeLoginCallback','%s')", quoted(jsonObject.toString())));
         });
     }
 
@@ -317,7 +322,7 @@ public final class JavaScriptProxy {
         // Both branches report confirm and its negation. UseGA picks the format: positional
         // (confirm, cancel) once gameIsReady has run, otherwise {"confirm":..,"cancel":..} via
         // invokeCallback.
-        UIUtils.showModal(title, content, cancelText, showCancel, confirm -> {
+        UIUtils.showModal(title, content, showCancel, cancelText, confirm -> {
             if (UseGA) {
                 callJSCallback(callbackKey, new Object[]{confirm, !confirm});
             } else {
@@ -412,10 +417,10 @@ public final class JavaScriptProxy {
     public static String getClipboardData() {
         ClipboardManager cm = (ClipboardManager) GTCore.getInstance().getMainActivityManager().getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = cm.getPrimaryClip();
-        // Only the first clip item is read. An empty or absent clip returns "".
+        // Only the first clip item is read. An empty or absent clip, or one without text, gives "".
         if (clipData != null && clipData.getItemCount() > 0) {
             CharSequence text = clipData.getItemAt(0).getText();
-            return text.toString();
+            return text != null ? text.toString() : "";
         }
         return "";
     }
@@ -562,8 +567,8 @@ public final class JavaScriptProxy {
                         safeObject.put("right", cutout.getSafeInsetRight());
                         safeObject.put("top", cutout.getSafeInsetTop());
                         safeObject.put("bottom", cutout.getSafeInsetBottom());
-                        safeObject.put("width", cutout.getSafeInsetRight() - cutout.getSafeInsetLeft());
-                        safeObject.put("height", cutout.getSafeInsetBottom() - cutout.getSafeInsetTop());
+                        safeObject.put("width", w - cutout.getSafeInsetLeft() - cutout.getSafeInsetRight());
+                        safeObject.put("height", h - cutout.getSafeInsetTop() - cutout.getSafeInsetBottom());
                     }
                 }
             }

@@ -93,8 +93,7 @@ public class WeChatScanCodeLoginAdapter extends LoginAdapter {
 
                             try {
                                 // The QR bytes are written to a cache file because showQRCode
-                                // decodes from a path. deleteOnExit only removes it when the JVM
-                                // exits.
+                                // decodes from a path; it deletes the file once decoded.
                                 File tempFile = File.createTempFile("iap-details-tmp-", ".png", GTCore.getInstance().getGameActivity().getCacheDir());
                                 try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
                                     outputStream.write(bytes);
@@ -217,6 +216,7 @@ public class WeChatScanCodeLoginAdapter extends LoginAdapter {
             });
             ((LinearLayout) qrcodeDialog.findViewById(R.id.scanned_tip)).setVisibility(View.INVISIBLE);
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+            new File(filePath).delete();
             ((ImageView) qrcodeDialog.findViewById(R.id.qrcode_preview)).setImageBitmap(bitmap);
 
             ((TextView) qrcodeDialog.findViewById(R.id.btn_close)).setOnClickListener(view -> {
@@ -258,6 +258,7 @@ public class WeChatScanCodeLoginAdapter extends LoginAdapter {
                     GTStorage.setStorage("StorageKeyWeChatOpenId", openid);
                     GTStorage.setStorage("StorageKeyWeChatUnionId", unionID);
                     GTStorage.setStorage("StorageKeyWeChatAccessToken", accessToken);
+                    GTStorage.setStorage("StorageKeyWeChatRefreshToken", refreshToken);
                     WeChatHelper.getUserInfo(new Utils.JSONCallback() {
                         @Override
                         public void onResult(boolean success, JSONObject data) {

@@ -1,7 +1,10 @@
 package com.velvabex.gametools;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 
@@ -118,6 +121,8 @@ public class JsBridgeTest extends AppTestBase {
         assertEquals("", JavaScriptProxy.getClipboardData());
         JavaScriptProxy.setClipboardData("邀请码 42");
         assertEquals("邀请码 42", JavaScriptProxy.getClipboardData());
+        game.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("图片", Uri.parse("content://media/1")));
+        assertEquals("", JavaScriptProxy.getClipboardData());
         Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
         JavaScriptProxy.vibrateShort();
         assertEquals(15, shadowOf(vibrator).getMilliseconds());

@@ -37,6 +37,9 @@ public class AliyunPhoneNumberLoginAdapter extends LoginAdapter {
           public void onTokenFailed(String result) {
             Logger.d("阿里云号码一键登录", "Get Login Token fail: %s", new Object[] { result });
             AliyunAuthNumber.Instance.authHelper.quitLoginPage();
+            LoginResult loginResult = new LoginResult();
+            loginResult.msg = "获取登录Token失败";
+            callback.onResult(false, loginResult);
           }
           
           @Override

@@ -18,7 +18,7 @@ public abstract class AdAdapter {
     }
 
     public boolean isRewardVideoAdReady() {
-        return true;
+        return false;
     }
 
     public void showInterstitialAd() {

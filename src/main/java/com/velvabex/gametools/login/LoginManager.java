@@ -88,7 +88,7 @@ public class LoginManager {
                 // 初始化埋点信息
                 JSONObject record = new JSONObject();
                 try {
-                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
                     record.put("last_login", sf.format(new Date()));
                     record.put("channel", GTUser.LaunchChannel);
                 } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class LoginManager {
                 // login, ticket logins included.
                 JSONObject first = new JSONObject();
                 try {
-                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S");
+                    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
                     first.put("first_login", sf.format(new Date()));
                     first.put("register_time", sf.format(new Date()));
                     first.put("register_channel", GTUser.LaunchChannel);
@@ -160,9 +160,9 @@ public class LoginManager {
             showMethodList(callback);
         } else if (ADAPTERS.containsKey(method)) {
             Objects.requireNonNull(ADAPTERS.get(method)).login((success, ret) -> {
-                // Failed results, and results with none of openid, ticket or code, go back to the
-                // caller without server registration.
-                if (!success || (ret.openid.isEmpty() && ret.ticket.isEmpty() && ret.code.isEmpty())) {
+                // Failed results, and results with none of openid, ticket or logincode, go back to
+                // the caller without server registration.
+                if (!success || (ret.openid.isEmpty() && ret.ticket.isEmpty() && ret.logincode.isEmpty())) {
                     callback.onResult(success, ret);
                 } else {
                     JSONObject params = new JSONObject();

@@ -3,10 +3,12 @@ package com.velvabex.gametools.uitls;
 import android.app.Application;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -16,6 +18,7 @@ import com.velvabex.gametools.user.GTUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -265,9 +268,9 @@ public class HTTPUtils {
                 data -> {
                     //写入文件
                     try {
-                        FileOutputStream outputStream = new FileOutputStream(new File(path, filename));
-                        outputStream.write(data.getBytes());
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(new File(path, filename))) {
+                            outputStream.write(data.getBytes(StandardCharsets.ISO_8859_1));
+                        }
                         if (listener != null) {
                             listener.onSuccess(path, filename);
                         }
@@ -294,7 +297,13 @@ public class HTTPUtils {
                 }
                 listener.onFail(err);
             }
-        });
+        }) {
+            // ISO-8859-1 keeps one char per byte, so the file gets the response's bytes unchanged.
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(new String(response.data, StandardCharsets.ISO_8859_1), HttpHeaderParser.parseCacheHeaders(response));
+            }
+        };
 
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequest);

@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.TimeUnit;
 
 public class RootDetector {
 
@@ -37,11 +38,13 @@ public class RootDetector {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("su -c id");
+            // A superuser prompt left unanswered counts as no root access.
+            if (!process.waitFor(3, TimeUnit.SECONDS)) return false;
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = bufferedReader.readLine();
             // 检查是否返回 uid=0 (root 权限)
             return (line != null && line.contains("uid=0"));
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             return false;
         } finally {
             if (process != null) process.destroy();

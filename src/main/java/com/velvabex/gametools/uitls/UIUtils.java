@@ -15,7 +15,7 @@ public class UIUtils {
 
     public static void showToast(final String msg, int duration) {
         Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
-        activity.runOnUiThread(() -> {
+        if (activity != null) activity.runOnUiThread(() -> {
             Toast toast = Toast.makeText(activity, msg, duration);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -26,31 +26,33 @@ public class UIUtils {
         showToast(msg, Toast.LENGTH_SHORT);
     }
 
+    // LoadingDialog is read and written on the UI thread alone, so a hide follows the show
+    // that came before it, whichever thread calls.
     public static void showLoading(String title) {
-        if (LoadingDialog == null) {
-            Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
-            if (activity != null) {
-                activity.runOnUiThread(() -> {
-                    if (LoadingDialog == null) {
-                        LoadingDialog = new Dialog(activity, R.style.custom_dialog);
-                        LoadingDialog.setContentView(R.layout.dialog_loading);
-                        LoadingDialog.setCancelable(false);
-                        LoadingDialog.setCanceledOnTouchOutside(false);
-                        TextView titleView = LoadingDialog.findViewById(R.id.title);
-                        titleView.setText(title);
-                        LoadingDialog.show();
-                    }
-                });
-            }
+        Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (LoadingDialog == null) {
+                    LoadingDialog = new Dialog(activity, R.style.custom_dialog);
+                    LoadingDialog.setContentView(R.layout.dialog_loading);
+                    LoadingDialog.setCancelable(false);
+                    LoadingDialog.setCanceledOnTouchOutside(false);
+                    TextView titleView = LoadingDialog.findViewById(R.id.title);
+                    titleView.setText(title);
+                    LoadingDialog.show();
+                }
+            });
         }
     }
 
     public static void hideLoading() {
-        if (LoadingDialog != null) {
-            Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
-            if (activity != null) activity.runOnUiThread(LoadingDialog::dismiss);
-            LoadingDialog = null;
-        }
+        Activity activity = GTCore.getInstance().getMainActivityManager().getMainActivity();
+        if (activity != null) activity.runOnUiThread(() -> {
+            if (LoadingDialog != null) {
+                LoadingDialog.dismiss();
+                LoadingDialog = null;
+            }
+        });
     }
 
     public interface ShowModalCallback {

@@ -222,7 +222,7 @@ public final class GTUser {
                     if (data.getInt("code") == 0) {
                         JSONObject resultData = data.getJSONObject("data");
                         NewPlayer = resultData.getBoolean("newUser");
-                        String userId = "" + resultData.getInt("userId");
+                        String userId = "" + resultData.getLong("userId");
                         // UserID is assigned inside setUserID, and callback waits for the
                         // anti-addiction check.
                         setUserID(userId, () -> callback.onResult(true, resultData));

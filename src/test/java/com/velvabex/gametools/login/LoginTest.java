@@ -1,15 +1,18 @@
 package com.velvabex.gametools.login;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.unity3d.player.GameActivity;
 import com.velvabex.gametools.JavaScriptProxy;
 import com.velvabex.gametools.R;
+import com.velvabex.gametools.config.GTConfig;
 import com.velvabex.gametools.extra.NativeCallback;
 import com.velvabex.gametools.storage.GTStorage;
 import com.velvabex.gametools.uitls.AppTestBase;
@@ -61,7 +64,13 @@ public class LoginTest extends AppTestBase {
         await(() -> js.stream().anyMatch(s -> s.startsWith(prefix)));
         String s = js.stream().filter(c -> c.startsWith(prefix)).reduce((a, b) -> b).get();
         js.clear();
-        return new JSONObject(s.substring(prefix.length(), s.length() - 2));
+        return new JSONObject(jsString(s.substring(prefix.length(), s.length() - 2)));
+    }
+
+    /** The text of a '...' JS string as the script reads it; a bare quote would end it early. */
+    private static String jsString(String literal) {
+        assertFalse(literal, literal.replaceAll("\\\\.", "").contains("'"));
+        return literal.replaceAll("\\\\(.)", "$1");
     }
 
     private static Dialog showing() {
@@ -168,6 +177,12 @@ public class LoginTest extends AppTestBase {
         JavaScriptProxy.loginWithMethod("PhoneNumber");
         assertEquals(oneTapUser, jsAnswer(JS_LOGIN_WITH).getJSONObject("result").getString("userId"));
         LoginManager.logout();
+        // The carrier gives no token: the login fails, and the engine hears so.
+        PhoneNumberAuthHelper carrier = PhoneNumberAuthHelper.getInstance(null, null);
+        carrier.setAuthSDKInfo("");
+        JavaScriptProxy.loginWithMethod("PhoneNumber");
+        assertFalse(jsAnswer(JS_LOGIN_WITH).getBoolean("success"));
+        carrier.setAuthSDKInfo(GTConfig.GameParamsConfig.getStringForKey("AliyunAuthNumberKey"));
 
         // WeChat QR: cancelled on the phone, then scanned and confirmed (through Unity).
         AtomicReference<String> unity = new AtomicReference<>();
@@ -213,6 +228,26 @@ public class LoginTest extends AppTestBase {
         LoginManager.logout();
         assertFalse(GTStorage.containsKey("StorageKeyWeChatAccessToken"));
         assertFalse(JavaScriptProxy.hasTicket());
+
+        // An adapter that answers with a login code alone is registered by the server, and a
+        // quote in its nickname reaches the script whole.
+        new LoginAdapter() {
+            public void init(Activity activity) { }
+            public void login(Callback callback) {
+                LoginResult ret = new LoginResult();
+                ret.nickname = "Brook's";
+                ret.logincode = server.issueWeChatCode("Brook's");
+                callback.onResult(true, ret);
+            }
+        }.regist("WeChatApp");
+        JavaScriptProxy.login("WeChatApp");
+        JSONObject app = jsAnswer(JS_LOGIN).getJSONObject("result");
+        assertFalse(app.getString("userId").isEmpty());
+        assertEquals("Brook's", app.getString("nickname"));
+        LoginManager.logout();
+        JavaScriptProxy.loginWithMethod("WeChatApp");
+        assertEquals(app.getString("userId"), jsAnswer(JS_LOGIN_WITH).getJSONObject("result").getString("userId"));
+        LoginManager.logout();
 
         // A ticket the server no longer knows fails once with the server's code, and is dropped.
         GTStorage.setStorage("VELVABEX_USER_TICKET", "forgotten-ticket");

@@ -1,6 +1,7 @@
 package com.velvabex.gametools.uitls;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: CADPA age tip (JS, Unity), toast, modal (JS callback formats), loading. */
 public class UiTest extends AppTestBase {
@@ -25,9 +27,10 @@ public class UiTest extends AppTestBase {
     }
 
     @Test
-    public void tipToastModalLoading() {
+    public void tipToastModalLoading() throws Exception {
         List<String> js = new ArrayList<>();
         JavaScriptProxy.setJSCodeRunner(js::add);
+        JavaScriptProxy.showToast("no game window yet: nothing to show it on");
         startGame();
 
         // CADPA tip: built-in text, or the stored one; only the close button closes it
@@ -56,7 +59,7 @@ public class UiTest extends AppTestBase {
         // invokeCallback, at once
         JavaScriptProxy.startNativeInitialize("0123456789abcdef0123456789abcdef");
         assertTrue(JavaScriptProxy.isNativeInitialize());
-        JavaScriptProxy.showModal("标题", "内容", "确定", "取消", "m1");
+        JavaScriptProxy.showModal("标题", "内容", "取消", "确定", "m1");
         Dialog modal = ShadowDialog.getLatestDialog();
         assertEquals("标题", text(modal, R.id.title));
         assertEquals("内容", text(modal, R.id.content));
@@ -68,7 +71,7 @@ public class UiTest extends AppTestBase {
         JavaScriptProxy.gameIsReady();
 
         // after gameIsReady: positional (confirm, cancel); no cancel text hides the cancel button
-        JavaScriptProxy.showModal("标题", "内容", "确定", "", "m2");
+        JavaScriptProxy.showModal("标题", "内容", "", "确定", "m2");
         modal = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, modal.findViewById(R.id.disagree).getVisibility());
         modal.findViewById(R.id.agree).performClick();
@@ -85,5 +88,15 @@ public class UiTest extends AppTestBase {
         JavaScriptProxy.showLoading("第二次");
         assertEquals("第二次", text(ShadowDialog.getLatestDialog(), R.id.title));
         JavaScriptProxy.hideLoading();
+        // from the engine's thread: a hide right after the show still closes it
+        Thread engine = new Thread(() -> {
+            JavaScriptProxy.showLoading("引擎");
+            JavaScriptProxy.hideLoading();
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("引擎", text(ShadowDialog.getLatestDialog(), R.id.title));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

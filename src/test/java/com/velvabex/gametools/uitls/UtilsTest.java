@@ -3,12 +3,16 @@ package com.velvabex.gametools.uitls;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 
+import com.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.unity3d.player.GameActivity;
 import com.velvabex.gametools.bugly.BuglyHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -142,5 +147,20 @@ public class UtilsTest extends AppTestBase {
         assertEquals("fail true", next());
         HTTPUtils.downlaodFile("https://game.example/default/extra/getNewConfigs", new File(dir, "no/such").getPath(), "x.json", download);
         assertEquals("fail false", next());
+
+        // a GBK text from a file host on this machine is saved byte for byte
+        byte[] gbk = "游戏公告：今晚维护".getBytes("GBK");
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/notice.txt", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "text/plain; charset=GBK");
+            ex.sendResponseHeaders(200, gbk.length);
+            ex.getResponseBody().write(gbk);
+            ex.close();
+        });
+        files.start();
+        HTTPUtils.requestQueue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+        HTTPUtils.downlaodFile("http://127.0.0.1:" + files.getAddress().getPort() + "/notice.txt", dir.getPath(), "notice.txt", download);
+        assertArrayEquals(gbk, Files.readAllBytes(new File(next()).toPath()));
+        files.stop(0);
     }
 }

@@ -591,12 +591,13 @@ public class GameActivity extends Activity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         Log.d(TAG, "OnKeyDown:" + i);
+        // Back is consumed, so it never finishes the activity on its own: the exit dialog's neutral
+        // button is the only way out shown here. Other keys (volume, media) keep their default.
         if (i == KeyEvent.KEYCODE_BACK) {
             exit();
+            return true;
         }
-        // Returning true consumes every key press, so Back never finishes the activity on its own.
-        // The exit dialog's neutral button is the only way out shown here.
-        return true;
+        return super.onKeyDown(i, keyEvent);
     }
 
 }

@@ -3,7 +3,6 @@ package com.xxx.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -49,12 +48,11 @@ public class SplashActivity extends Activity {
 
         int XXX_SPLASH = getResources().getIdentifier("xxx_splash_img", "id", getPackageName());
         ImageView iv = (ImageView) findViewById(XXX_SPLASH);
-        // Falls back to the first child of a separately inflated view. That child must be an
-        // ImageView, or the cast throws.
+        // Falls back to the first child of the shown layout's xxx_splash_layout view. That child
+        // must be an ImageView, or the cast throws.
         if (iv == null) {
             int XXX_SPLASH2 = getResources().getIdentifier("xxx_splash_layout", "id", getPackageName());
-            LayoutInflater factory = LayoutInflater.from(this);
-            final View textEntryView = factory.inflate(XXX_SPLASH2, null);
+            final View textEntryView = findViewById(XXX_SPLASH2);
             RelativeLayout xrl = (RelativeLayout) textEntryView;
             iv = (ImageView) xrl.getChildAt(0);
         }

@@ -175,7 +175,7 @@ public class VelvabexSDK {
             return;
         }
         loginTime = System.currentTimeMillis();
-        LoginManager.login("Default", new LoginAdapter.Callback() {
+        LoginManager.login(method, new LoginAdapter.Callback() {
             @Override
             public void onResult(boolean ok, LoginResult loginResult) {
 

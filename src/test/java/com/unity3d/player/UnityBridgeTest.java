@@ -81,6 +81,10 @@ public class UnityBridgeTest extends AppTestBase {
         GameActivity.login("PhoneNumber");
         assertEquals("false&0", heard("2"));
         assertEquals("PhoneNumber", GameActivity.getLoginType());
+        // without a ticket, that type logs in by itself: one-tap, no method dialog
+        Thread.sleep(1600);
+        GameActivity.login("PhoneNumber");
+        assertTrue(heard("2").startsWith("true&"));
 
         // back twice within 2 s: a toast, then the game ends
         GameActivity.tryExit();

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.xxx.sdk.XXXFlows.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,8 @@ public class DemoScreenTest extends AppTestBase {
         toasted("用户调用登出");
         assertEquals("未登录", account.getText().toString());
 
-        // Back: the exit dialog; "好吧" stays, "一会再玩" ends the game
+        // Volume keys keep their default; Back: the exit dialog; "好吧" stays, "一会再玩" ends the game
+        assertFalse(demo.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog stay = ShadowAlertDialog.getLatestAlertDialog();

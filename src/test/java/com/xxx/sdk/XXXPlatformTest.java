@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.xxx.sdk.XXXFlows.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,7 @@ public class XXXPlatformTest extends AppTestBase {
         login();
         await(() -> game.heard.contains("login:5:2"));
         XXXSDK.getInstance().getSDKParams().put("XXX_APPKEY", key);
+        assertNull(XXXSDK.getInstance().getSDKParams().getInt("NO_SUCH_KEY"));
 
         // after a logout, a pay creates no XXX order: it fails at once
         XXXPlatform.getInstance().logout();

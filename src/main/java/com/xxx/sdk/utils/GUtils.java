@@ -261,13 +261,10 @@ public class GUtils {
 		        e1.printStackTrace();
 		    }
 		}
-		FileWriter fileWriter;
-		try {
-		    // FileWriter truncates the file, so the previous id is replaced, not appended to.
-		    fileWriter = new FileWriter(file);
+		// FileWriter truncates the file, so the previous id is replaced, not appended to.
+		try (FileWriter fileWriter = new FileWriter(file)) {
 		    fileWriter.write(id);
 		    fileWriter.flush();
-		    fileWriter.close();
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
 		} catch (IOException e) {

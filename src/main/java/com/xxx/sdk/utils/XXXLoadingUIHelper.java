@@ -7,15 +7,19 @@ import android.widget.ProgressBar;
 import com.xxx.sdk.XXXSDK;
 
 /**
- * One dialog is shared across the whole process. It is built once, and every later call reuses it.
+ * One dialog is shared across the whole process. It is built for the Context of the latest
+ * createProgress, and calls with that same Context reuse it.
  */
 public class XXXLoadingUIHelper {
 
     private static AlertDialog progressDialog = null;
+    private static Context progressContext = null;
 
     public static void createProgress(Context context) {
-        // Later calls with a different Context keep the first dialog and its Context.
-        if (progressDialog == null) {
+        // A different Context, such as a new Activity after the first one finished, gets a new
+        // dialog, so the old Activity's window is neither used nor kept.
+        if (progressDialog == null || progressContext != context) {
+            progressContext = context;
             AlertDialog.Builder progressBuilder = new AlertDialog.Builder(context);
             progressBuilder.setTitle("Loading...");
             ProgressBar progressBar = new ProgressBar(context);

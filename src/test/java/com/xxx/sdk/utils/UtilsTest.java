@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,16 +85,22 @@ public class UtilsTest {
         assertArrayEquals(new int[0], ResourceHelper.getResouceArray(app, "R.styleable.none"));
         assertEquals(game, AFResourceUtil.getLayoutId(app, "game"));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        XXXLoadingUIHelper.createProgress(activity);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        XXXLoadingUIHelper.createProgress(first.get());
         XXXLoadingUIHelper.showProgress();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        XXXLoadingUIHelper.createProgress(Robolectric.buildActivity(Activity.class).setup().get()); // keeps the first
         XXXLoadingUIHelper.hideProgress();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
+        // the first activity is gone: the next one gets a dialog of its own
+        first.destroy();
+        XXXLoadingUIHelper.createProgress(Robolectric.buildActivity(Activity.class).setup().get());
+        XXXLoadingUIHelper.showProgress();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Nubia's identity provider. */

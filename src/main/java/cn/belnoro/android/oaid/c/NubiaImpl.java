@@ -34,8 +34,12 @@ public class NubiaImpl implements cn.belnoro.android.oaid.a {
       ContentProviderClient contentProviderClient = this.context.getContentResolver().acquireContentProviderClient(uri);
       if (contentProviderClient == null)
         return null; 
-      Bundle bundle = contentProviderClient.call("getOAID", null, null);
-      contentProviderClient.close();
+      Bundle bundle;
+      try {
+        bundle = contentProviderClient.call("getOAID", null, null);
+      } finally {
+        contentProviderClient.close();
+      }
       if (bundle == null) {
         GELog.i("GE.NubiaImpl", "OAID query failed: bundle is null");
         return null;

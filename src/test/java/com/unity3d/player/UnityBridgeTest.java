@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: Unity calls GameActivity's static methods and hears back through BridgeReceive. */
+/** Unity calls GameActivity's static methods and hears back through BridgeReceive. */
 public class UnityBridgeTest extends AppTestBase {
     private static final String TO = "GameMain.BridgeReceive:";
 

@@ -45,9 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 3 and 13 (lifecycle): the app as it starts, its game activity's lifecycle, the privacy
- * dialog. The first test must run first in its JVM: ProcessLifecycleOwner binds to the first
- * Application only.
+ * The app as it starts, its game activity's lifecycle, the privacy dialog. The first test must
+ * run first in its JVM: ProcessLifecycleOwner binds to the first Application only.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest extends AppTestBase {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 13 (SDKManager): what the JS engine calls besides login, pay, ads and dialogs. */
+/** What the JS engine calls besides login, pay, ads and dialogs, and SDKManager. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JsBridgeTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the demo screen, reached from the splash, and every one of its buttons. */
+/** The demo screen, reached from the splash, and every one of its buttons. */
 public class DemoScreenTest extends AppTestBase {
     private GameActivity demo;
 

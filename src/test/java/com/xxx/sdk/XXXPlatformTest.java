@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the XXX channel SDK as a game drives it through XXXPlatform. */
+/** The XXX channel SDK as a game drives it through XXXPlatform. */
 public class XXXPlatformTest extends AppTestBase {
     /** The game's listener; it hears "init:code", "login:code:state", "pay:code", "bind:code", ... */
     static class Game implements XXXInitListener {

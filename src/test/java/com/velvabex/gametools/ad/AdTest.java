@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Job 8: rewarded video through SigmobAdapter; job 9: analytics fan-out to added trackers. */
+/** Rewarded video through SigmobAdapter; analytics fan-out to added trackers. */
 public class AdTest extends AppTestBase {
     /** Writes every call it gets as "tag.method:argument" into the log. */
     public static class Tracker extends EventTracker {

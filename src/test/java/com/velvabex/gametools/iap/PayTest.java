@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Job 7: product list, pay-method dialog, order + Alipay, pay by method / channel, pay listeners. */
+/** Product list, pay-method dialog, order + Alipay, pay by method / channel, pay listeners. */
 public class PayTest extends AppTestBase {
     private final List<String> js = new ArrayList<>();
     private final List<Boolean> unityResults = new ArrayList<>();

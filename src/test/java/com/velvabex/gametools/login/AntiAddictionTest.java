@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the anti-addiction check that every login passes before its callback. */
+/** The anti-addiction check that every login passes before its callback. */
 public class AntiAddictionTest extends AppTestBase {
     private final AtomicReference<LoginResult> login = new AtomicReference<>();
 

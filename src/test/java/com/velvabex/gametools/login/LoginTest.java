@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 6: login through the engines' bridges, and logout. */
+/** Login through the engines' bridges, and logout. */
 public class LoginTest extends AppTestBase {
     private static final String JS_LOGIN = "AppProxy.onCallback('NativeLoginCallback','";
     private static final String JS_LOGIN_WITH = "gt.native.invokeCallback('NativeLoginCallback',true,'";

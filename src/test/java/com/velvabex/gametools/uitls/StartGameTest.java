@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the game start, from the XXX init of the game activity and from the JS and Unity engines. */
+/** The game start, from the XXX init of the game activity and from the JS and Unity engines. */
 public class StartGameTest extends AppTestBase {
 
     /** A queue that sends every request to this path of the stand-in server instead. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: CADPA age tip (JS, Unity), toast, modal (JS callback formats), loading. */
+/** CADPA age tip (JS, Unity), toast, modal (JS callback formats), loading. */
 public class UiTest extends AppTestBase {
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: crash reporting, root detection, the helpers, the ciphers and the HTTP calls. */
+/** Crash reporting, root detection, the helpers, the ciphers and the HTTP calls. */
 public class UtilsTest extends AppTestBase {
     private final List<String> results = new ArrayList<>();
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: device ids, preferences, resource lookups, the loading dialog and the Nubia OAID. */
+/** Device ids, preferences, resource lookups, the loading dialog and the Nubia OAID. */
 @RunWith(AppRunner.class)
 public class UtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();

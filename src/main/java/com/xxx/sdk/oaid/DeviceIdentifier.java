@@ -3,7 +3,7 @@ package com.xxx.sdk.oaid;
 import android.content.Context;
 import android.os.Build;
 
-import cn.belnoro.android.oaid.c.NubiaImpl;
+import cn.belnoro.android.oaid.impl.NubiaImpl;
 
 public class DeviceIdentifier {
 
@@ -12,7 +12,7 @@ public class DeviceIdentifier {
      */
     public static String getOAID(Context context) {
         if ("nubia".equalsIgnoreCase(Build.MANUFACTURER)) {
-            String oaid = new NubiaImpl(context).b();
+            String oaid = new NubiaImpl(context).getOAID();
             return oaid == null ? "" : oaid;
         }
         return "";

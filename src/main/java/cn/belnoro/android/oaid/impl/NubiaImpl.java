@@ -1,4 +1,4 @@
-package cn.belnoro.android.oaid.c;
+package cn.belnoro.android.oaid.impl;
 
 import android.content.ContentProviderClient;
 import android.content.Context;
@@ -6,9 +6,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import cn.belnoro.android.oaid.IOAIDReader;
 import cn.belnoro.android.utils.GELog;
 
-public class NubiaImpl implements cn.belnoro.android.oaid.a {
+public class NubiaImpl implements IOAIDReader {
   private final Context context;
   
   public NubiaImpl(Context context) {
@@ -16,15 +17,15 @@ public class NubiaImpl implements cn.belnoro.android.oaid.a {
   }
   
   @Override
-  public boolean a() {
-    // Only API 29 (Android 10) and above is supported; on older versions b() logs and returns
-    // null.
-    return (Build.VERSION.SDK_INT >= 29);
+  public boolean isSupported() {
+    // Only API 29 (Android 10) and above is supported; on older versions getOAID() logs and
+    // returns null.
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
   }
   
   @Override
-  public String b() {
-    if (!a()) {
+  public String getOAID() {
+    if (!isSupported()) {
       GELog.i("GE.NubiaImpl", "Only supports Android 10.0 and above for Nubia");
       return null;
     } 

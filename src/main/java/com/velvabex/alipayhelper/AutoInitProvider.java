@@ -29,7 +29,7 @@ public class AutoInitProvider extends ContentProvider {
   
   @Override
   public boolean onCreate() {
-    Logger.d("AlipayHelper", "init", new Object[0]);
+    Logger.d("AlipayHelper", "init");
     AlipayHelper.init();
     // Returning true reports the provider as loaded.
     return true;

@@ -21,7 +21,7 @@ public class AliyunAuthNumber extends SDKAdapter {
     // The static Instance gives AliyunPhoneNumberLoginAdapter its way to authHelper, so init must
     // run before any login.
     Instance = this;
-    Logger.d("阿里云号码认证", "Version:%s", new Object[] { PhoneNumberAuthHelper.getVersion() });
+    Logger.d(TAG, "Version:%s", PhoneNumberAuthHelper.getVersion());
     // The listener given to getInstance does nothing. setAuthListener below replaces it before the
     // environment check runs.
     this.authHelper = PhoneNumberAuthHelper.getInstance(activity, new TokenResultListener() {
@@ -31,27 +31,26 @@ public class AliyunAuthNumber extends SDKAdapter {
           @Override
           public void onTokenSuccess(String result) {}
         });
-    String str = GTConfig.GameParamsConfig.getStringForKey("AliyunAuthNumberKey");
-    this.authHelper.setAuthSDKInfo(str);
+    this.authHelper.setAuthSDKInfo(GTConfig.GameParamsConfig.getStringForKey("AliyunAuthNumberKey"));
     this.authHelper.setAuthListener(new TokenResultListener() {
           @Override
           public void onTokenFailed(String result) {
-            Logger.d("阿里云号码认证", "Check ENV available fail: %s", new Object[] { result });
+            Logger.d(TAG, "Check ENV available fail: %s", result);
           }
           
           @Override
           public void onTokenSuccess(String result) {
-            Logger.d("阿里云号码认证", "Check ENV available success: %s", new Object[] { result });
-            (new AliyunPhoneNumberLoginAdapter()).regist("PhoneNumber");
+            Logger.d(TAG, "Check ENV available success: %s", result);
+            new AliyunPhoneNumberLoginAdapter().regist("PhoneNumber");
             AliyunAuthNumber.this.authHelper.accelerateLoginPage(3000, new PreLoginResultListener() {
                   @Override
                   public void onTokenFailed(String vendor, String error) {
-                    Logger.d("阿里云号码认证", "加速一键登录界面 失败: %s", new Object[] { vendor });
+                    Logger.d(TAG, "加速一键登录界面 失败: %s", vendor);
                   }
                   
                   @Override
                   public void onTokenSuccess(String vendor) {
-                    Logger.d("阿里云号码认证", "加速一键登录界面 成功: %s", new Object[] { vendor });
+                    Logger.d(TAG, "加速一键登录界面 成功: %s", vendor);
                   }
                 });
           }

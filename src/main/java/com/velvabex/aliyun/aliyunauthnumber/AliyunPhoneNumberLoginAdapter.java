@@ -1,7 +1,9 @@
 package com.velvabex.aliyun.aliyunauthnumber;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.velvabex.gametools.GTCore;
@@ -28,14 +30,14 @@ public class AliyunPhoneNumberLoginAdapter extends LoginAdapter {
   
   @Override
   public void login(final LoginAdapter.Callback callback) {
-    Logger.d("阿里云号码一键登录", "手机号一键登录...", new Object[0]);
+    Logger.d(TAG, "手机号一键登录...");
     Activity activity = GTCore.getInstance().getGameActivity();
     // This replaces the listener that AliyunAuthNumber.init set, and it needs
     // AliyunAuthNumber.Instance to be set already.
     AliyunAuthNumber.Instance.authHelper.setAuthListener(new TokenResultListener() {
           @Override
           public void onTokenFailed(String result) {
-            Logger.d("阿里云号码一键登录", "Get Login Token fail: %s", new Object[] { result });
+            Logger.d(TAG, "Get Login Token fail: %s", result);
             AliyunAuthNumber.Instance.authHelper.quitLoginPage();
             LoginResult loginResult = new LoginResult();
             loginResult.msg = "获取登录Token失败";
@@ -44,47 +46,47 @@ public class AliyunPhoneNumberLoginAdapter extends LoginAdapter {
           
           @Override
           public void onTokenSuccess(String result) {
-            Logger.d("阿里云号码一键登录", "Get Login Token success: %s", new Object[] { result });
-            JsonObject jsonObject = (JsonObject)Utils.gson().fromJson(result, JsonObject.class);
+            Logger.d(TAG, "Get Login Token success: %s", result);
+            JsonObject jsonObject = Utils.gson().fromJson(result, JsonObject.class);
             // Only a result carrying "token" leads to the server exchange.
             if (jsonObject.has("token")) {
-              String str = jsonObject.get("token").getAsString();
-              Logger.d("阿里云号码一键登录", "Token:%s", new Object[] { str });
-              JSONObject jSONObject = new JSONObject();
+              String token = jsonObject.get("token").getAsString();
+              Logger.d(TAG, "Token:%s", token);
+              JSONObject params = new JSONObject();
               try {
-                jSONObject.put("accessToken", jsonObject.get("token").getAsString());
-              } catch (JSONException jSONException) {
-                jSONException.printStackTrace(System.out);
+                params.put("accessToken", token);
+              } catch (JSONException e) {
+                e.printStackTrace(System.out);
               } 
               // The SDK token is sent as "accessToken". The server answers with a code and either
               // a ticket or a message.
-              HTTPUtils.httpPostWithAppid(HTTPUtils.getUrl("/default/dypns/GetMobile"), jSONObject, new HTTPUtils.HttpListener() {
+              HTTPUtils.httpPostWithAppid(HTTPUtils.getUrl("/default/dypns/GetMobile"), params, new HTTPUtils.HttpListener() {
                     @Override
                     public void onFail(JSONObject response) {
-                      Logger.d("阿里云号码一键登录", "GetMobile:%s", new Object[] { response.toString() });
-                      LoginResult loginResult1 = new LoginResult();
-                      loginResult1.msg = "请求失败";
-                      callback.onResult(false, loginResult1);
+                      Logger.d(TAG, "GetMobile:%s", response.toString());
+                      LoginResult loginResult = new LoginResult();
+                      loginResult.msg = "请求失败";
+                      callback.onResult(false, loginResult);
                     }
                     
                     @Override
                     public void onSuccess(JSONObject response) {
-                      Logger.d("阿里云号码一键登录", "GetMobile:%s", new Object[] { response.toString() });
+                      Logger.d(TAG, "GetMobile:%s", response.toString());
                       try {
                         // Code 0 means success with a ticket. Any other code fails with msg, and
                         // the code is turned into a string, e.g. 5 becomes "5".
                         if (response.getInt("code") == 0) {
-                          LoginResult loginResult1 = new LoginResult();
-                          loginResult1.ticket = response.getString("ticket");
-                          callback.onResult(true, loginResult1);
+                          LoginResult loginResult = new LoginResult();
+                          loginResult.ticket = response.getString("ticket");
+                          callback.onResult(true, loginResult);
                         } else {
-                          LoginResult loginResult1 = new LoginResult();
-                          loginResult1.msg = response.getString("msg");
-                          loginResult1.code = "" + response.getInt("code");
-                          callback.onResult(false, loginResult1);
+                          LoginResult loginResult = new LoginResult();
+                          loginResult.msg = response.getString("msg");
+                          loginResult.code = "" + response.getInt("code");
+                          callback.onResult(false, loginResult);
                         } 
-                      } catch (JSONException jSONException) {
-                        jSONException.printStackTrace(System.out);
+                      } catch (JSONException e) {
+                        e.printStackTrace(System.out);
                       } 
                     }
                   });
@@ -96,7 +98,7 @@ public class AliyunPhoneNumberLoginAdapter extends LoginAdapter {
         });
     // The UI config must be set before getLoginToken so that the page opens with it. The privacy
     // box starts unchecked.
-    AliyunAuthNumber.Instance.authHelper.setAuthUIConfig((new AuthUIConfig.Builder()).setAppPrivacyOne("《用户协议》", "https://docs.example/EXTRAFILE/yhxy.html").setAppPrivacyTwo("《隐私政策》", "https://docs.example/EXTRAFILE/privacy.html").setPrivacyConectTexts(new String[] { "、", "和" }).setAppPrivacyColor(-7829368, Color.parseColor("#002E00")).setPrivacyState(false).setCheckboxHidden(false).setStatusBarColor(0).setStatusBarUIFlag(1024).setLightColor(true).setAuthPageActIn("in_activity", "out_activity").setAuthPageActOut("in_activity", "out_activity").setProtocolShakePath("protocol_shake").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setLogoImgPath("mytel_app_launcher").setScreenOrientation(1).create());
+    AliyunAuthNumber.Instance.authHelper.setAuthUIConfig(new AuthUIConfig.Builder().setAppPrivacyOne("《用户协议》", "https://docs.example/EXTRAFILE/yhxy.html").setAppPrivacyTwo("《隐私政策》", "https://docs.example/EXTRAFILE/privacy.html").setPrivacyConectTexts(new String[] { "、", "和" }).setAppPrivacyColor(Color.GRAY, Color.parseColor("#002E00")).setPrivacyState(false).setCheckboxHidden(false).setStatusBarColor(Color.TRANSPARENT).setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN).setLightColor(true).setAuthPageActIn("in_activity", "out_activity").setAuthPageActOut("in_activity", "out_activity").setProtocolShakePath("protocol_shake").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setLogoImgPath("mytel_app_launcher").setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT).create());
     // The token result arrives on the listener set above.
     AliyunAuthNumber.Instance.authHelper.getLoginToken(activity, 3000);
   }

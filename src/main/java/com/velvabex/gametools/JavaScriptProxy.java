@@ -555,7 +555,7 @@ public final class JavaScriptProxy {
             safeObject.put("width", w);
             safeObject.put("height", h);
             // android P以上才能获取具体信息
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Insets are null before the decor view is attached. In that case the defaults
                 // stay.
                 WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();

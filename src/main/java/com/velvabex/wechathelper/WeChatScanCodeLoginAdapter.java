@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.velvabex.gametools.GTCore;
 import com.velvabex.gametools.login.LoginAdapter;
@@ -214,12 +212,12 @@ public class WeChatScanCodeLoginAdapter extends LoginAdapter {
                     DiffDevOAuthFactory.getDiffDevOAuth().stopAuth();
                 }
             });
-            ((LinearLayout) qrcodeDialog.findViewById(R.id.scanned_tip)).setVisibility(View.INVISIBLE);
+            qrcodeDialog.findViewById(R.id.scanned_tip).setVisibility(View.INVISIBLE);
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             new File(filePath).delete();
             ((ImageView) qrcodeDialog.findViewById(R.id.qrcode_preview)).setImageBitmap(bitmap);
 
-            ((TextView) qrcodeDialog.findViewById(R.id.btn_close)).setOnClickListener(view -> {
+            qrcodeDialog.findViewById(R.id.btn_close).setOnClickListener(view -> {
                 Logger.d(TAG, "关闭二维码");
                 qrcodeDialog.dismiss();
                 LoginResult result = new LoginResult();

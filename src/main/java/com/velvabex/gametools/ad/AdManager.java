@@ -87,7 +87,7 @@ public class AdManager {
     }
 
     /**
-     * This returns false without an adapter, even though AdAdapter's own default is true.
+     * This returns false without an adapter, as AdAdapter's own default does.
      */
     public static boolean isRewardVideoAdReady() {
         return AdManager.ADAPTER != null && AdManager.ADAPTER.isRewardVideoAdReady();

@@ -64,8 +64,8 @@ public final class GTConfig {
 					// This replaces the previous config object entirely, so keys stored from an
 					// earlier fetch are dropped.
 					GameParamsConfig = Utils.gson().fromJson(params.toString(), GameParamsClass.class);
-                    for (Iterator iterator = params.keys(); iterator.hasNext();) {
-                        String key = (String)iterator.next();
+                    for (Iterator<String> iterator = params.keys(); iterator.hasNext();) {
+                        String key = iterator.next();
                         // getString returns non-string values as text, for example a number 1
                         // becomes "1".
                         GameParamsConfig.setStringForKey(key, params.getString(key));

@@ -105,7 +105,7 @@ public final class IAPManager {
                         adapter.requestPay(params);
                     }
                 } else {
-                    Logger.d(TAG, "不支持的支付方式", new Object[0]);
+                    Logger.d(TAG, "不支持的支付方式");
                 }
                 break;
         }
@@ -152,13 +152,13 @@ public final class IAPManager {
             dialog.show();
             dialog.findViewById(R.id.button_close).setOnClickListener(v -> {
                 dialog.dismiss();
-                JSONObject result1 = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
-                    result1.put("method", -2);
+                    result.put("method", -2);
                 } catch (JSONException exception) {
                     exception.printStackTrace(System.out);
                 }
-                callback.onResult(true, result1);
+                callback.onResult(true, result);
             });
             ((TextView) dialog.findViewById(R.id.description)).setText(productInfo.productName);
             ((TextView) dialog.findViewById(R.id.price)).setText(
@@ -167,21 +167,21 @@ public final class IAPManager {
             View alipayButton = dialog.findViewById(R.id.button_alipay);
             wechatButton.setOnClickListener(v -> {
                 if (AvailableMethos.contains(2)) {
-                    JSONObject result12 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        result12.put("method", 2);
+                        result.put("method", 2);
                     } catch (JSONException exception) {
                         exception.printStackTrace(System.out);
                     }
-                    callback.onResult(true, result12);
+                    callback.onResult(true, result);
                 } else {
-                    JSONObject result13 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        result13.put("method", 0);
+                        result.put("method", 0);
                     } catch (JSONException exception) {
                         exception.printStackTrace(System.out);
                     }
-                    callback.onResult(true, result13);
+                    callback.onResult(true, result);
                     UIUtils.showToast("暂不支持");
                 }
                 dialog.dismiss();
@@ -189,29 +189,29 @@ public final class IAPManager {
             // Falls back to method 2 when method 10 is not registered.
             alipayButton.setOnClickListener(v -> {
                 if (AvailableMethos.contains(10)) {
-                    JSONObject result14 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        result14.put("method", 10);
+                        result.put("method", 10);
                     } catch (JSONException exception) {
                         exception.printStackTrace(System.out);
                     }
-                    callback.onResult(true, result14);
+                    callback.onResult(true, result);
                 } else if (AvailableMethos.contains(2)) {
-                    JSONObject result15 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        result15.put("method", 2);
+                        result.put("method", 2);
                     } catch (JSONException exception) {
                         exception.printStackTrace(System.out);
                     }
-                    callback.onResult(true, result15);
+                    callback.onResult(true, result);
                 } else {
-                    JSONObject result16 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        result16.put("method", 0);
+                        result.put("method", 0);
                     } catch (JSONException exception) {
                         exception.printStackTrace(System.out);
                     }
-                    callback.onResult(true, result16);
+                    callback.onResult(true, result);
                     UIUtils.showToast("暂不支持");
                 }
                 dialog.dismiss();
@@ -296,11 +296,11 @@ public final class IAPManager {
             // enableDebugServer must run before this call to switch to the port 8502 endpoint.
             HTTPUtils.httpPostWithAppid(DEBUG ? PlaceOrderUrlDebug : PlaceOrderUrl, params, new HTTPUtils.HttpListener() {
                 @Override
-                public void onSuccess(JSONObject paramJson) {
+                public void onSuccess(JSONObject response) {
                     try {
-                        int code = paramJson.getInt("code");
+                        int code = response.getInt("code");
                         if (code == 0) {
-                            JSONObject data = paramJson.getJSONObject("data");
+                            JSONObject data = response.getJSONObject("data");
                             // fails when the response carries no order id
                             data.getString("orderId");
                             // The data object itself is kept and extended, not a copy. It replaces
@@ -321,11 +321,11 @@ public final class IAPManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace(System.out);
-                        Logger.d(TAG, "下单失败:%s", paramJson.toString());
+                        Logger.d(TAG, "下单失败:%s", response.toString());
                         // A response without an integer code is shown as 999.
                         int code;
                         try {
-                            code = paramJson.getInt("code");
+                            code = response.getInt("code");
                         } catch (JSONException exception) {
                             e.printStackTrace(System.out);
                             code = 999;
@@ -340,8 +340,8 @@ public final class IAPManager {
                 }
 
                 @Override
-                public void onFail(JSONObject paramJson) {
-                    Logger.d(TAG, "下单失败:%s", paramJson.toString());
+                public void onFail(JSONObject response) {
+                    Logger.d(TAG, "下单失败:%s", response.toString());
                     UIUtils.hideLoading();
                     UIUtils.showToast("生成订单失败");
                     callback.onResult(false);
@@ -385,11 +385,11 @@ public final class IAPManager {
     public static void queryProductInfo() {
         HTTPUtils.httpPostWithAppid("https://game.example/default/product/getProductList", new JSONObject(), new HTTPUtils.HttpListener() {
             @Override
-            public void onSuccess(JSONObject paramJson) {
+            public void onSuccess(JSONObject response) {
                 try {
-                    int code = paramJson.getInt("code");
+                    int code = response.getInt("code");
                     if (code == 0) {
-                        JSONArray array = paramJson.getJSONArray("data");
+                        JSONArray array = response.getJSONArray("data");
                         for (int index = 0; index < array.length(); ++index) {
                             IAPProductInfomation productInfomation = Utils.gson()
                                     .fromJson(array.get(index).toString(), IAPProductInfomation.class);
@@ -400,7 +400,7 @@ public final class IAPManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace(System.out);
-                    Logger.d(TAG, "获取商品信息失败:%s", new Object[0]);
+                    Logger.d(TAG, "获取商品信息失败:%s");
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     // The TimerTask is used only as a Runnable on the main looper. Retries repeat
                     // every 3000 ms with no limit until a response with code 0 arrives.
@@ -414,8 +414,8 @@ public final class IAPManager {
             }
 
             @Override
-            public void onFail(JSONObject paramJson) {
-                Logger.d(TAG, "获取商品信息失败:%s", paramJson.toString());
+            public void onFail(JSONObject response) {
+                Logger.d(TAG, "获取商品信息失败:%s", response.toString());
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 // The same 3000 ms retry applies when the request itself fails.
                 mainHandler.postDelayed(new TimerTask() {

@@ -86,7 +86,7 @@ public class HTTPUtils {
     public static void httpPostWithAppid(String url, JSONObject param, boolean encodeRes, HttpListener listener) {
         if (encodeRes) {
             if (requestQueue == null) return;
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (listener != null) {
@@ -143,7 +143,7 @@ public class HTTPUtils {
                 }
             };
             // Adding the request to the queue
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
         } else {
             Map<String, String> header = new HashMap<>();
             header.put("appid", getAppId());

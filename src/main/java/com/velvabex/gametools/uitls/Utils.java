@@ -86,8 +86,8 @@ public final class Utils {
             Context context = GTCore.getInstance().getGameActivity();
             packageManager = context.getPackageManager();
             applicationInfo = packageManager.getPackageInfo(context.getPackageName(), 0).applicationInfo;
-            int iconR = applicationInfo.labelRes;
-            return context.getResources().getString(iconR);
+            int labelRes = applicationInfo.labelRes;
+            return context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -22,10 +22,6 @@ import org.json.JSONObject;
  */
 public final class GTUser {
 
-    /**
-     * AESKEY is regenerated each process start as 32 hex characters (a UUID with its 4 dashes
-     * removed). It reaches the server only inside the RSA-encrypted preregist payload.
-     */
     private static final String TAG = "GTUser";
 
     /**
@@ -61,7 +57,8 @@ public final class GTUser {
      */
     public static String Avatar = "";
     /**
-     * @brief AESKey
+     * @brief AESKey, regenerated each process start as 32 hex characters (a UUID with its 4
+     * dashes removed). It reaches the server only inside the RSA-encrypted preregist payload.
      */
     public static String AESKEY = UUID.randomUUID().toString().replaceAll("-", "");
 

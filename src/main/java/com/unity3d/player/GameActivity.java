@@ -175,7 +175,7 @@ public class GameActivity extends UnityPlayerActivity {
      * through onPayResult codes 38 and 39.
      */
     public static void QuerySkus(String prid_list) {
-        ArrayList<String> arrayList = new ArrayList(Arrays.asList(prid_list.split("&")));
+        ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(prid_list.split("&")));
         XXXPlatform.getInstance().querySkus(inst, arrayList);
     }
 
@@ -342,11 +342,11 @@ public class GameActivity extends UnityPlayerActivity {
                             jsonObject.put("regScene", new JSONObject(sdkLoginData).optString("regScene"));
                             jsonObject.put("cityInfo", new JSONObject(sdkLoginData).optString("cityInfo"));
 
-                            String errlog = "true" + "&" + jsonObject.toString();
+                            String payload = "true" + "&" + jsonObject.toString();
 
-                            UnityPlayer.UnitySendMessage("GameMain", "BridgeReceive", "2" + "Π" + errlog);
+                            UnityPlayer.UnitySendMessage("GameMain", "BridgeReceive", "2" + "Π" + payload);
                         } catch (JSONException e) {
-                            Log.e(TAG, "onLoginRes/*  */ult失败");
+                            Log.e(TAG, "onLoginResult失败");
                         }
 
                         break;
@@ -444,10 +444,10 @@ public class GameActivity extends UnityPlayerActivity {
                 Log.e("GameActivity", "CP切换账号" + ":" + userToken.getOpen_id());
 
                 // Account switch is sent as plain "openid&token&timestamp", not JSON.
-                String errlog =
+                String payload =
                         userToken.getOpen_id() + "&" + userToken.getToken() + "&" + userToken.getTimestamp();
 
-                UnityPlayer.UnitySendMessage("GameMain", "BridgeReceive", "5" + "Π" + errlog);
+                UnityPlayer.UnitySendMessage("GameMain", "BridgeReceive", "5" + "Π" + payload);
             }
 
             @Override
@@ -467,9 +467,9 @@ public class GameActivity extends UnityPlayerActivity {
                             jsonObject.put("Facebook", token.getFacebook());
                             jsonObject.put("Google", token.getGoogle());
 
-                            String errlog = "true" + "&" + jsonObject.toString();
+                            String payload = "true" + "&" + jsonObject.toString();
 
-                            UnityPlayer.UnitySendMessage("GameMain", "BridgeReceive", "10" + "Π" + errlog);
+                            UnityPlayer.UnitySendMessage("GameMain", "BridgeReceive", "10" + "Π" + payload);
                         } catch (JSONException e) {
                             Log.e(TAG, "onBindResult失败");
                         }

@@ -116,28 +116,29 @@ public class GameActivity extends Activity {
 
     public void initUI() {
         XXXLog.d(SDKTools.getLocaleLang());
-        textView_account = (TextView)findViewById(getId("textView1"));
+        textView_account = findViewById(getId("textView1"));
         textView_account.setText("\u672A\u767B\u5F55");//未登录
-        btn_login = (Button)(findViewById(getId("button_login")));
-        button_swich = (Button)findViewById(getId("button_swich"));
-        Button button_pay = (Button)findViewById(getId("button_pay"));
-        share_link = (Button)findViewById(getId("share_link"));
-        share_photo = (Button)findViewById(getId("share_photo"));
-        logEvent = (Button)findViewById(getId("logEvent"));
-        popupAd = (Button)findViewById(getId("popupAd"));
-        bannerAd = (Button)findViewById(getId("bannerAd"));
-        rewardVideoAd = (Button)findViewById(getId("rewardVideoAd"));
+        btn_login = findViewById(getId("button_login"));
+        button_swich = findViewById(getId("button_swich"));
+        Button button_pay = findViewById(getId("button_pay"));
+        share_link = findViewById(getId("share_link"));
+        share_photo = findViewById(getId("share_photo"));
+        logEvent = findViewById(getId("logEvent"));
+        popupAd = findViewById(getId("popupAd"));
+        bannerAd = findViewById(getId("bannerAd"));
+        rewardVideoAd = findViewById(getId("rewardVideoAd"));
 
         button_pay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pay();
             }
         });
-        Button uprole = (Button)findViewById(getId("role"));
+        Button uprole = findViewById(getId("role"));
         uprole.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Data type 3 is sent here, while the uprole button sends 4 for the same fields.
-                submitExtraData(3);
+                // The role login is sent here, while the uprole button sends a level-up for the
+                // same fields.
+                submitExtraData(UserExtraData.TYPE_ENTER_GAME);
             }
         });
         btn_login.setText("\u767B  \u5F55");
@@ -153,24 +154,24 @@ public class GameActivity extends Activity {
             }
         });
 
-        Button uprole_btn = (Button)findViewById(getId("uprole"));
+        Button uprole_btn = findViewById(getId("uprole"));
         uprole_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // submitExtraData also rereads the fields, so this call only refreshes them
                 // earlier.
                 getDATE();
-                submitExtraData(4);
+                submitExtraData(UserExtraData.TYPE_LEVEL_UP);
                 Toast.makeText(GameActivity.this, "角色升级成功", Toast.LENGTH_SHORT).show();
             }
         });
-        Button bind_btn = (Button)findViewById(getId("bind"));
+        Button bind_btn = findViewById(getId("bind"));
         bind_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 XXXPlatform.getInstance().bind("facebook");
             }
         });
 
-        Button unbind_btn = (Button)findViewById(getId("unbind"));
+        Button unbind_btn = findViewById(getId("unbind"));
         unbind_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 XXXPlatform.getInstance().unbind("facebook");
@@ -589,15 +590,15 @@ public class GameActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        Log.d(TAG, "OnKeyDown:" + i);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        Log.d(TAG, "OnKeyDown:" + keyCode);
         // Back is consumed, so it never finishes the activity on its own: the exit dialog's neutral
         // button is the only way out shown here. Other keys (volume, media) keep their default.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
 }

@@ -3,7 +3,6 @@ package com.xxx.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -46,15 +45,14 @@ public class SplashActivity extends Activity {
         fadeIn.setDuration(2000L);
 
 
-        int XXX_SPLASH = getResources().getIdentifier("xxx_splash_img", "id", getPackageName());
-        ImageView iv = (ImageView) findViewById(XXX_SPLASH);
+        int splashImageId = getResources().getIdentifier("xxx_splash_img", "id", getPackageName());
+        ImageView iv = findViewById(splashImageId);
         // Falls back to the first child of the shown layout's xxx_splash_layout view. That child
         // must be an ImageView, or the cast throws.
         if (iv == null) {
-            int XXX_SPLASH2 = getResources().getIdentifier("xxx_splash_layout", "id", getPackageName());
-            final View textEntryView = findViewById(XXX_SPLASH2);
-            RelativeLayout xrl = (RelativeLayout) textEntryView;
-            iv = (ImageView) xrl.getChildAt(0);
+            int splashLayoutId = getResources().getIdentifier("xxx_splash_layout", "id", getPackageName());
+            RelativeLayout splashLayout = findViewById(splashLayoutId);
+            iv = (ImageView) splashLayout.getChildAt(0);
         }
 
         iv.setAnimation(fadeIn);

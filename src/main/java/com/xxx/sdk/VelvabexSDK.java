@@ -289,10 +289,10 @@ public class VelvabexSDK {
 
             // getExtension must be JSON object text. Its "ext" key is removed and the order id
             // goes in as extInfo. Invalid JSON lands in the catch below and reports code 11.
-            JSONObject jsonObject2 = new JSONObject(gameYuanbaoOrderData.getExtension());
-            jsonObject2.remove("ext");
-            jsonObject2.put("extInfo", gameYuanbaoOrderData.getOrderID());
-            jsonObject.put("extra", jsonObject2);
+            JSONObject extra = new JSONObject(gameYuanbaoOrderData.getExtension());
+            extra.remove("ext");
+            extra.put("extInfo", gameYuanbaoOrderData.getOrderID());
+            jsonObject.put("extra", extra);
 
             IAPManager.showPayMethodChoose(jsonObject.toString());
         } catch (JSONException e) {

@@ -157,7 +157,7 @@ public class GUtils {
 			// If getFileUUID already filled the cache, the preferences are neither read nor
 			// written.
 			if (TextUtils.isEmpty(deviceUuid)) {
-			    SharedPreferences preferences = context.getSharedPreferences(PREFS_DEVICE_ID, 0);
+			    SharedPreferences preferences = context.getSharedPreferences(PREFS_DEVICE_ID, Context.MODE_PRIVATE);
 			    String id = preferences.getString(PREFS_DEVICE_ID, null);
 	
 			    if (!TextUtils.isEmpty(id)) {

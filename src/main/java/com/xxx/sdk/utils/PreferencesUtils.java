@@ -11,12 +11,12 @@ public class PreferencesUtils {
 	private final static String configFileName = "xxx_config";
     
 	public static void put(Context context, String key, String value) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         pref.edit().putString(key, value).commit();
     }
 	
 	public static void put(Context context, String key, long value) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         pref.edit().putLong(key, value).commit();
     }
 	
@@ -25,29 +25,29 @@ public class PreferencesUtils {
 	 * once.
 	 */
 	public static SharedPreferences put(Context context, String key, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         pref.edit().putBoolean(key, value).commit();
         return pref;
 	}
 	
 	public static SharedPreferences put(Context context, String key, int value) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         pref.edit().putInt(key, value).commit();
         return pref;
 	}
 	
 	public static String getString(Context context, String key, String defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         return pref.getString(key, defaultValue);
     }
 	
 	public static long getLong(Context context, String key, long defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         return pref.getLong(key, defaultValue);
     }
 	
 	public static int getInt(Context context, String key, int defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         return pref.getInt(key, defaultValue);
     }
 	
@@ -55,7 +55,7 @@ public class PreferencesUtils {
 	 * The result is boxed from a primitive, so it is never null.
 	 */
 	public static Boolean getBoolean(Context context, String key, boolean defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences(configFileName, 0);
+        SharedPreferences pref = context.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
         return pref.getBoolean(key, defaultValue);
     }
 }

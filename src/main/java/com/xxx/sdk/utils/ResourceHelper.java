@@ -17,11 +17,9 @@ public class ResourceHelper {
 		String r_name = context.getPackageName() + ".R";
 		try {
 			Class<?> cls = Class.forName(r_name);
-			Class<?> cls2 = null;
 			for (Class<?> item : cls.getClasses()) {
 				if (item.getSimpleName().equals(clsName)) {
-					cls2 = item;
-					for (Field field : cls2.getFields()) {
+					for (Field field : item.getFields()) {
 						if (field.getName().equals(name)) {
 							return field.get(null);
 						}
